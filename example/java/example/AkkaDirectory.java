@@ -1,0 +1,50 @@
+package example;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Properties;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.SelfSignedCertificateGenerator;
+import com.unboundid.util.ObjectPair;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.TrustAllTrustManager;
+
+/**
+ * The example host's stand-in for AKKA, the university's LDAP directory: UnboundID's in-memory directory with an
+ * LDAPS listener at the host and port of ldap.properties, loaded from example/akka.ldif. The JVM is made to trust
+ * its temporary certificate.
+ */
+public final class AkkaDirectory {
+    private AkkaDirectory() {
+    }
+
+    public static InMemoryDirectoryServer start() throws Exception {
+        Properties ldap = new Properties();
+        try (InputStream in = AkkaDirectory.class.getClassLoader().getResourceAsStream("ldap.properties")) {
+            ldap.load(in);
+        }
+        ObjectPair<File, char[]> keyStore = SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("akka",
+                "PKCS12");
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getFirst().getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(keyStore.getSecond()));
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the temporary certificate does not name localhost
+        System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "true");
+
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=directory,dc=example");
+        config.setSchema(null);
+        config.addAdditionalBindCredentials(ldap.getProperty("ldapBindUid"), ldap.getProperty("ldapBindPwd"));
+        SSLUtil serverSsl = new SSLUtil(new KeyStoreKeyManager(keyStore.getFirst(), keyStore.getSecond(), "PKCS12", null),
+                new TrustAllTrustManager());
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("LDAPS", null,
+                Integer.parseInt(ldap.getProperty("ldapPort")), serverSsl.createSSLServerSocketFactory(), null));
+        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server.importFromLDIF(true, "example/akka.ldif");
+        server.startListening();
+        return server;
+    }
+}

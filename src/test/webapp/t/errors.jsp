@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><% String t = request.getParameter("t"); if ("parseDate".equals(t)) { %><uu:parseDate id="d"/><% } else if ("findAndReplace".equals(t)) { %><uu:findAndReplace text="a" regex="(a)" matchVar="m" resultVar="r"/><% } else { %><uu:pager totalItems="10" itemsPerPage="0" offsetParamName="offset"/><% } %>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:findAndReplace text="Room 101, 202" regex="(\d+)" matchVar="m" replacementVar="r" resultVar="out"><% pageContext.setAttribute("r", "#" + pageContext.getAttribute("m")); %></uu:findAndReplace><%= pageContext.getAttribute("out") %>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:pager totalItems="45" itemsPerPage="10" offsetParamName="offset"/>

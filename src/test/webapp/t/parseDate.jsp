@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:parseDate id="d" date="${param.d}"/><%= ((java.util.Date) pageContext.getAttribute("d")).getTime() %>

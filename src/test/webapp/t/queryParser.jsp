@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:queryParser var="q"/><%= ((java.util.Map) pageContext.getAttribute("q")).get("name") %>|<uu:queryParser/>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:stringSplit id="p" string="a, b,c" separator=",\s*"/><%= String.join("|", (String[]) pageContext.getAttribute("p")) %>

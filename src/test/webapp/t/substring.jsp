@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:stringSubString string="Uppsala" beginIndex="1" endIndex="${param.end}"/>
