@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:component>in <%= pageContext.getAttribute("uniqueComponentId") %></uu:component>

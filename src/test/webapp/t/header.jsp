@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:header value="First"/><uu:header>Second</uu:header>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:js src="/a.js"/><uu:js>go();</uu:js><uu:js src="/a.js"/><uu:js renderNow="true" src="/now.js"/>|<uu:js/>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><% for (int id : new int[] {101, 103, 104}) se.uu.infoglue.util.InfoGlueUtil.getTemplateController(request).getContentAttribute(id, "Title", true); %><uu:lastModified format="d MMMM yyyy HH:mm"/>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:meta name="b" content="2"/><uu:meta name="a" content='x"<y' lang="sv"/><uu:meta name="b" content="2"/><uu:meta/>

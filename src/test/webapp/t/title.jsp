@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:title value="Start"/><uu:title value="News" separator=" | "/><uu:title/>;<uu:title value="Only" overwrite="true"/><uu:title/>
