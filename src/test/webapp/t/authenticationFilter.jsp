@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:authenticationFilter id="f"/><%= pageContext.getAttribute("f").getClass().getName() %>

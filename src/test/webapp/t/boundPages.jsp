@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:boundPages id="b" siteNodeId="10" propertyName="relatedPages"/><% for (Object p : (List) pageContext.getAttribute("b")) { %><%= ((WebPage) p).getNavigationTitle() %>,<% } %>

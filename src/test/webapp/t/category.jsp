@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:category id="c" categoryId="${param.id}"/><%= ((CategoryVO) pageContext.getAttribute("c")).getName() %>

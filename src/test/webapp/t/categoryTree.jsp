@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:categoryTreeToHtml rootId="1" selectedId="4" activeClass="on" url="/list.jsp" urlParameter="cat"/>

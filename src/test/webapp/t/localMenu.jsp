@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:localMenu rootNodeId="10" depthLimit="3"/>

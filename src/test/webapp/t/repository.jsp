@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:repository id="a" repositoryName="UU Common"/><uu:repository id="b" repositoryId="2"/><%= ((RepositoryVO) pageContext.getAttribute("a")).getId() + "," + ((RepositoryVO) pageContext.getAttribute("b")).getName() %>

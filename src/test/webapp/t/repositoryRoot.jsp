@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:repositoryRoot id="r" siteNodeId="12"/><%= ((SiteNodeVO) pageContext.getAttribute("r")).getId() %>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:siteNodeFromPath id="s" repository="Example site" path="${param.path}"/><%= ((SiteNodeVO) pageContext.getAttribute("s")).getId() %>
