@@ -30,9 +30,11 @@ public final class HostPages {
 
     private static String request(String path, int expectedStatus) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port() + path).openConnection();
-        assertEquals(path, expectedStatus, connection.getResponseCode());
-        try (InputStream in = expectedStatus < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            assertEquals(path + "\n" + body, expectedStatus, status);
+            return body;
         }
     }
 }

@@ -133,10 +133,8 @@ public class AssetLanguage extends TemplateControllerTag {
 
 					} else {
 						// Use whole document over parse amount of pages
-						metadata.set(Metadata.RESOURCE_NAME_KEY, asset);
-						parser.parse(assetStream, handler, metadata,
-								parseContext);
-						content = handler.toString();
+						content = new PDFTextStripper().getText(doc);
+						doc.close();
 					}
 				} else {
 					metadata.set(Metadata.RESOURCE_NAME_KEY, asset);

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:assetLanguage id="l" assetPath="${param.u}"/><%= pageContext.getAttribute("l") %>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:docReaderAssetURLAppender content="${param.html}"/>

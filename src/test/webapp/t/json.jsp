@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:json2java id="j" url="${param.u}" exceptionId="e" responseCodeId="c"/><%= pageContext.getAttribute("j") %>|<%= pageContext.getAttribute("e") %>|<%= pageContext.getAttribute("c") %>

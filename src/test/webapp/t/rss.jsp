@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:rssParser id="f" feedUrl="${param.u}"/><% com.sun.syndication.feed.synd.SyndFeed f = (com.sun.syndication.feed.synd.SyndFeed) pageContext.getAttribute("f"); %><%= f.getTitle() + "|" + ((com.sun.syndication.feed.synd.SyndEntry) f.getEntries().get(0)).getLink() %>

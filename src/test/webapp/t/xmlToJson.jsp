@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:xmlToJson id="x" url="${param.u}"/><%= pageContext.getAttribute("x") %>
