@@ -19,7 +19,14 @@ import com.unboundid.util.ssl.TrustAllTrustManager;
  * its temporary certificate.
  */
 public final class AkkaDirectory {
+    private static InMemoryDirectoryServer server;
+
     private AkkaDirectory() {
+    }
+
+    /** The running directory (its listener "LDAPS" can be shut down and started again to take AKKA offline). */
+    public static InMemoryDirectoryServer server() {
+        return server;
     }
 
     public static InMemoryDirectoryServer start() throws Exception {
@@ -42,7 +49,7 @@ public final class AkkaDirectory {
                 new TrustAllTrustManager());
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPSConfig("LDAPS", null,
                 Integer.parseInt(ldap.getProperty("ldapPort")), serverSsl.createSSLServerSocketFactory(), null));
-        InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+        server = new InMemoryDirectoryServer(config);
         server.importFromLDIF(true, "example/akka.ldif");
         server.startListening();
         return server;

@@ -147,8 +147,9 @@ public final class ExampleSite {
         security.setProperty("role.adm", "administrators");
         security.setProperty("role.wa", "Webbansvarig");
         security.setProperty("offline.users.path", new File(dataFolder, "offline-users").getAbsolutePath());
-        security.setProperty("offline.users.statusTimeout", "300");
-        security.setProperty("offline.users.userTimeout", "300");
+        // seconds: AKKA marked offline stays so for 2 s; a stored user is read from AKKA again after 1 s
+        security.setProperty("offline.users.statusTimeout", "2");
+        security.setProperty("offline.users.userTimeout", "1");
         security.setProperty("cacheTimeout", "300");
         authorizationModule = (AuthorizationModule) Class.forName("se.uu.infoglue.security.AKKAAuthorizationModule")
                 .getDeclaredConstructor().newInstance();

@@ -313,6 +313,9 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 			users.add(new InfoGluePrincipal("anonymous", "anonymous", "anonymous", "", roles, new ArrayList(), false, this));
 		}
 
+		if (ldapEnvironment == null) {
+			initializeLDAPEnvironment();
+		}
 		String filter = "(&";
 		filter += "(swamiGmaiAssertion=" + roleStringPreludium + "*)";
 		if(searchString != null){
@@ -327,9 +330,6 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 		
 		filter += ")";
 
-		if (ldapEnvironment == null) {
-			initializeLDAPEnvironment();
-		}
 		DirContext ctx = new InitialDirContext(ldapEnvironment);
 
 		SearchControls controls = new SearchControls();
@@ -369,6 +369,9 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 		}		
 
 		// Create LDAP search filter
+		if (ldapEnvironment == null) {
+			initializeLDAPEnvironment();
+		}
 		String filter = "(&";
 		if (roleIds == null) {
 			// We want to find all users with role attributes belonging to
@@ -410,9 +413,6 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 		filter += ")";
 
 		// Open connection
-		if (ldapEnvironment == null) {
-			initializeLDAPEnvironment();
-		}
 		DirContext ctx = new InitialDirContext(ldapEnvironment);
 
 		// Fetch LDAP search result

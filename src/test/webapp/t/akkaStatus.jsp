@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:akkaStatus id="s"/><%= pageContext.getAttribute("s") %><% if (request.getParameter("off") != null) { %><uu:akkaStatus offline="true"/><uu:akkaStatus id="t"/><%= pageContext.getAttribute("t") %><% } %>

@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><uu:pageResponsible id="r" email="${param.email}"/><% Map r = (Map) pageContext.getAttribute("r"); %><%= r.get("name") + "," + r.get("employeeNumber") %>
