@@ -1,0 +1,1 @@
+<%@ include file="/h.jspf" %><% org.infoglue.deliver.controllers.kernel.impl.simple.TemplateController pc = se.uu.infoglue.util.InfoGlueUtil.getTemplateController(request); %><%= pc.getSiteNodeId() + "|" + pc.getLanguageId() %>
