@@ -36,9 +36,8 @@ public class AKKAAuthorizationModuleTest {
         module = ExampleSite.authorizationModule();
     }
 
-    static String names(List<?> principalsRolesOrGroups) {
-        return principalsRolesOrGroups.stream().map(String::valueOf).map(s -> s.replaceAll(".*\\[|\\].*", ""))
-                .collect(Collectors.toCollection(TreeSet::new)).toString();
+    private static String names(List<?> rolesOrGroups) {
+        return rolesOrGroups.stream().map(String::valueOf).collect(Collectors.toCollection(TreeSet::new)).toString();
     }
 
     private static String userNames(List<InfoGluePrincipal> users) {
