@@ -8,8 +8,6 @@ public class InfoGlueGroup implements Serializable {
 
     private final String name;
     private final String displayName;
-    private final String description;
-    private final AuthorizationModule autorizationModule;
 
     public InfoGlueGroup(String name, String displayName, AuthorizationModule autorizationModule) {
         this(name, displayName, "", autorizationModule);
@@ -18,8 +16,6 @@ public class InfoGlueGroup implements Serializable {
     public InfoGlueGroup(String name, String displayName, String description, AuthorizationModule autorizationModule) {
         this.name = name;
         this.displayName = displayName;
-        this.description = description;
-        this.autorizationModule = autorizationModule;
     }
 
     public String getName() {
@@ -28,14 +24,6 @@ public class InfoGlueGroup implements Serializable {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public AuthorizationModule getAutorizationModule() {
-        return autorizationModule;
     }
 
     @Override

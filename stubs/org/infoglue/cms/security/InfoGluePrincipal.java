@@ -12,14 +12,11 @@ public class InfoGluePrincipal implements Principal, Serializable {
 
     private final String name;
     private final String displayName;
-    private final String firstName;
-    private final String lastName;
     private final String email;
     private final List roles;
     private final List groups;
     private final Map metaInformation;
     private final boolean isAdministrator;
-    private final AuthorizationModule autorizationModule;
 
     public InfoGluePrincipal(String name, String firstName, String lastName, String email, List roles, List groups,
             boolean isAdministrator, AuthorizationModule autorizationModule) {
@@ -31,14 +28,11 @@ public class InfoGluePrincipal implements Principal, Serializable {
             List groups, Map metaInformation, boolean isAdministrator, AuthorizationModule autorizationModule) {
         this.name = name;
         this.displayName = displayName;
-        this.firstName = firstName;
-        this.lastName = lastName;
         this.email = email;
         this.roles = roles;
         this.groups = groups;
         this.metaInformation = metaInformation;
         this.isAdministrator = isAdministrator;
-        this.autorizationModule = autorizationModule;
     }
 
     public String getName() {
@@ -47,14 +41,6 @@ public class InfoGluePrincipal implements Principal, Serializable {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
     }
 
     public String getEmail() {
@@ -75,9 +61,5 @@ public class InfoGluePrincipal implements Principal, Serializable {
 
     public boolean getIsAdministrator() {
         return isAdministrator;
-    }
-
-    public AuthorizationModule getAutorizationModule() {
-        return autorizationModule;
     }
 }
