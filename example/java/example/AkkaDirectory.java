@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Properties;
 
+import javax.net.ssl.SSLContext;
+
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -12,6 +14,7 @@ import com.unboundid.util.ObjectPair;
 import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
 import com.unboundid.util.ssl.TrustAllTrustManager;
+import com.unboundid.util.ssl.TrustStoreTrustManager;
 
 /**
  * The example host's stand-in for AKKA, the university's LDAP directory: UnboundID's in-memory directory with an
@@ -36,9 +39,9 @@ public final class AkkaDirectory {
         }
         ObjectPair<File, char[]> keyStore = SelfSignedCertificateGenerator.generateTemporarySelfSignedCertificate("akka",
                 "PKCS12");
-        System.setProperty("javax.net.ssl.trustStore", keyStore.getFirst().getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(keyStore.getSecond()));
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the default SSL context, even when this JVM (Maven's, under exec:java) has already made one
+        SSLContext.setDefault(new SSLUtil(new TrustStoreTrustManager(keyStore.getFirst(), keyStore.getSecond(), "PKCS12",
+                true)).createSSLContext());
         // the temporary certificate does not name localhost
         System.setProperty("com.sun.jndi.ldap.object.disableEndpointIdentification", "true");
 
