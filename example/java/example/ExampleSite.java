@@ -92,7 +92,7 @@ public final class ExampleSite {
             LanguageController.getController().addLanguage(repository, new LanguageVO(EN, "en"));
         }
         RepositoryDeliveryController extra = RepositoryDeliveryController.getRepositoryDeliveryController();
-        extra.setExtraProperty(UU_COMMON, "docReaderAllowedFiles", "pdf");
+        extra.setExtraProperty(UU_COMMON, "docReaderAllowedFiles", "pdf|txt");
         extra.setExtraProperty(UU_COMMON, "docReaderPagesOfDocument", "10");
         extra.setExtraProperty(SITE, "siteTheme", "green");
 

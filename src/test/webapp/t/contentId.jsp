@@ -1,1 +1,1 @@
-<%@ include file="/h.jspf" %><uu:contentIdFromPath id="c" repositoryName="Example site" path="Articles/Welcome"/><uu:contentIdFromPath id="d" repositoryName="Example site" path="Articles/Nothing"/><%= pageContext.getAttribute("c") + "|" + pageContext.getAttribute("d") %>
+<%@ include file="/h.jspf" %><uu:contentIdFromPath id="c" repositoryName='<%= "Example site" %>' path='<%= request.getParameter("p") %>'/><uu:contentIdFromPath id="d" repositoryName="Example site" path="Articles/Nothing"/><%= pageContext.getAttribute("c") + "|" + pageContext.getAttribute("d") %>

@@ -1,1 +1,1 @@
-<%@ include file="/h.jspf" %><uu:extraProperty repositoryName="UU Common" propertyName="docReaderPagesOfDocument"/>,<uu:extraProperty repositoryId="2" propertyName="siteTheme"/>,<uu:extraProperty propertyName="siteTheme"/>
+<%@ include file="/h.jspf" %><uu:extraProperty repositoryName='<%= "UU Common" %>' propertyName='<%= request.getParameter("p") %>'/>,<uu:extraProperty repositoryId="2" propertyName="siteTheme"/>,<uu:extraProperty propertyName="siteTheme"/>

@@ -31,7 +31,7 @@ public class DocReaderAssetURLAppender extends TemplateControllerTag {
     private final Integer uuCommonID = Integer.valueOf("67");
     private static final String repositoryName = "UU Common";
     private final String docReaderAllowedFiles = "docReaderAllowedFiles";
-    private final String regExpFilesTypes = "([a-zA-Z]{3}(\\|[a-zA-Z]{3})+[a-zA-Z]{3})|[a-zA-Z]{3}";
+    private final String regExpFilesTypes = "([a-zA-Z]{3}(\\|[a-zA-Z]{3})+)|[a-zA-Z]{3}";
     private String allowedFileTypesConfig;  // value of docReaderAllowedFiles
 
     private String content;

@@ -248,6 +248,10 @@ public class UUNewsTag extends TagSupport
 				type = type + types[i];
 			}
 			
+			// set cache key
+			cacheKey = cacheKeyPrefix + "_" + getPageLanguage() + "_" + 
+			this.searchFactor + "_" + areas + "_" + type + "_" + encoding + "_" + scodeParam + "_" + scodeParam;
+			
 			int oldOrNewLimit = 100;//delinmitaion between old and new archive
 			
 			if(!scodeParam.equals(""))
@@ -374,10 +378,6 @@ public class UUNewsTag extends TagSupport
 			}
 			output = "<ul>" + output + "</ul>"; 
 			
-			
-			// set cache key
-			cacheKey = cacheKeyPrefix + "_" + getPageLanguage() + "_" + 
-			this.searchFactor + "_" + areas + "_" + type + "_" + encoding + "_" + scodeParam + "_" + scodeParam;
 			
 			//flush old entry
 			admin.flushEntry(cacheKey);

@@ -96,7 +96,7 @@ public final class Util {
 
   private static final String TYPE_PREFIX_IMAGE = "image";
   private static final String CLASS_PRESENTATION = "ppt";
-  private static final String TYPE_OPENXML_PRESENTATION = "application/vnd.openxmlcontentTypes-officedocument.presentationml.presentation";
+  private static final String TYPE_OPENXML_PRESENTATION = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
   private static final String TYPE_SUBSTR_POWERPOINT = "powerpoint";
 
   private static final String CLASS_COMPRESSED = "zip";
@@ -108,7 +108,7 @@ public final class Util {
 
   private static final String CLASS_WORD = "word";
 
-  private static final String TYPE_OPENXML_WORDPROCESSING_DOCUMENT = "application/vnd.openxmlcontentTypes-officedocument.wordprocessingml.document";
+  private static final String TYPE_OPENXML_WORDPROCESSING_DOCUMENT = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
   private static final String TYPE_APPLICATION_MSWORD = "application/msword";
   private static final String CLASS_HTML = "html";
   private static final String TYPE_TEXT_HTML = "text/html";

@@ -3,6 +3,7 @@ package se.uu.infoglue.taglib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static se.uu.infoglue.HostPages.error;
 import static se.uu.infoglue.HostPages.get;
 import static se.uu.infoglue.RemoteSources.pdf;
 import static se.uu.infoglue.RemoteSources.serve;
@@ -79,9 +80,14 @@ public class RemoteTagsTest {
         assertTrue(get("/t/news.jsp?types=100").contains("Gammal nyhet"));
 
         get("/t/news.jsp?types=1&areas=5");
+        serve("/nsearch.php", NEWS.replace("Ny rektor", "Nytt campus"));
+        get("/t/news.jsp?types=1&areas=7");
         RemoteSources.proxyHttp(false);
         try {
-            assertTrue(get("/t/news.jsp?types=1&areas=5").replaceAll("\\s", "").startsWith("<ul><li><ahref=\"/news.jsp?id=12"));
+            assertTrue(get("/t/news.jsp?types=1&areas=5").replaceAll("\\s", "").startsWith("<ul><li><ahref=\"/news.jsp?id=12"
+                    + "&amp;area=5,6&amp;typ=1&amp;na=&amp;lang=sv\"><spanclass=\"news-title\">Nyrektor"));
+            assertTrue(get("/t/news.jsp?types=1&areas=7").contains("Nytt campus"));
+            assertTrue(error("/t/news.jsp?types=1&areas=9").contains("Could not get news from remote service"));
         } finally {
             RemoteSources.proxyHttp(true);
         }
@@ -102,10 +108,12 @@ public class RemoteTagsTest {
         serve("/digitalAssets/rapport.pdf", 200, pdf(SWEDISH, 1));
         serve("/digitalAssets/report.pdf", 200, pdf(ENGLISH, 1));
         String assets = url("/digitalAssets/").replace("localhost", "127.0.0.1");
+        serve("/digitalAssets/notes.txt", ENGLISH);
         String html = "<p><a href=\"" + assets + "rapport.pdf\">Rapport</a><a href=\"" + assets + "report.pdf\">Report</a>"
                 + "<a href=\"" + assets + "notes.txt\">Notes</a><a href=\"/files/other.pdf\">Other</a></p>";
         String page = get("/t/docReader.jsp?html=" + encoded(html));
-        assertEquals(page, 3, page.split("class=\"docreaderlink\"").length);
+        assertEquals(page, 4, page.split("class=\"docreaderlink\"").length);
+        assertTrue(page, page.contains("lang=en_uk&url=" + assets + "notes.txt"));
         assertTrue(page, page.contains("lang=sv_se&url=" + assets + "rapport.pdf"));
         assertTrue(page, page.contains("lang=en_uk&url=" + assets + "report.pdf"));
         assertTrue(page, page.contains("title=\"Öppna detta dokument med ReadSpeaker docReader\""));

@@ -34,7 +34,7 @@ public class SiteTagsTest {
 
     @Test
     public void contentIdFromPath() throws Exception {
-        assertEquals("103|null", get("/t/contentId.jsp"));
+        assertEquals("103|null", get("/t/contentId.jsp?p=Articles/Welcome"));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class SiteTagsTest {
 
     @Test
     public void extraPropertyByNameByIdAndOfTheCurrentRepository() throws Exception {
-        assertEquals("10,green,green", get("/t/extraProperty.jsp"));
+        assertEquals("10,green,green", get("/t/extraProperty.jsp?p=docReaderPagesOfDocument"));
     }
 
     @Test

@@ -26,6 +26,8 @@ public class UtilTest {
         assertEquals("pdf", Util.getAssetClass("application/pdf"));
         assertEquals("word", Util.getAssetClass("application/msword"));
         assertEquals("ppt", Util.getAssetClass("application/vnd.ms-powerpoint"));
+        assertEquals("word", Util.getAssetClass("application/vnd.openxmlformats-officedocument.wordprocessingml.document"));
+        assertEquals("ppt", Util.getAssetClass("application/vnd.openxmlformats-officedocument.presentationml.presentation"));
         assertEquals("image", Util.getAssetClass("image/png"));
         assertEquals("document", Util.getAssetClass(null));
     }
