@@ -29,9 +29,8 @@ public class AssetLanguage extends TemplateControllerTag {
 	private static final String repositoryName = "UU Common";
 	private static final String docReaderPagesOfDocument = "docReaderPagesOfDocument";
 	private static final String regExpDocPage = "[0-9]{2}";
-	private static String readAmoutPageConfig;
 
-	private static String asset; // Identifier for the asset (URL)
+	private String asset; // Identifier for the asset (URL)
 
 	@Override
 	public int doAfterBody() throws JspException {
@@ -55,7 +54,7 @@ public class AssetLanguage extends TemplateControllerTag {
 	 * 
 	 * @return the language code (ISO 639-1) of the provided asset identifier.
 	 */
-	private static String identifyLanguageAssetContent() {
+	private String identifyLanguageAssetContent() {
 		return identifyLanguageAssetContent(asset, null);
 	}
 
@@ -70,8 +69,10 @@ public class AssetLanguage extends TemplateControllerTag {
 			TemplateController tc) {
 
 		String lang = null;
+		String readAmoutPageConfig = null;
 
 		InputStream assetStream = null;
+		PDDocument doc = null;
 
 		if (tc != null) {
 			int reopID = tc.getRepositoryWithName(repositoryName).getId();
@@ -118,7 +119,7 @@ public class AssetLanguage extends TemplateControllerTag {
 
 				if (assetUrl.substring(assetUrl.length() - fileExtensionIndex)
 						.equals(".pdf")) {
-					PDDocument doc = PDDocument.load(assetStream);
+					doc = PDDocument.load(assetStream);
 
 					if (doc.getNumberOfPages() > readAmoutPages) {
 
@@ -137,7 +138,7 @@ public class AssetLanguage extends TemplateControllerTag {
 						doc.close();
 					}
 				} else {
-					metadata.set(Metadata.RESOURCE_NAME_KEY, asset);
+					metadata.set(Metadata.RESOURCE_NAME_KEY, assetUrl);
 					parser.parse(assetStream, handler, metadata, parseContext);
 					content = handler.toString();
 				}
@@ -153,6 +154,9 @@ public class AssetLanguage extends TemplateControllerTag {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (doc != null) {
+					doc.close();
+				}
 				if (assetStream != null) {
 					assetStream.close();
 				}

@@ -79,6 +79,9 @@ public class DocReaderAssetURLAppender extends TemplateControllerTag {
             } catch (Exception e) {
                e.printStackTrace();
             }
+          if (!this.propertiesMap.containsKey("title_"+ localeLang)) {
+              localeLang = "en"; // no title in the page's language: the English one
+          }
 
           Document docContentParsed = Jsoup.parse(tc.getParsedText(this.content));
 
@@ -122,8 +125,8 @@ public class DocReaderAssetURLAppender extends TemplateControllerTag {
                           e.appendChild( new DataNode(this.docReaderURLTemplate, ""));
 
                           // restore the placeholders for the next link
-                          this.docReaderURLTemplate = this.docReaderURLTemplate.replace(assetLang, "[LANG]");
                           this.docReaderURLTemplate = this.docReaderURLTemplate.replace(assetCompleteURL, "[ASSET_URL]");
+                          this.docReaderURLTemplate = this.docReaderURLTemplate.replace(assetLang, "[LANG]");
                           this.docReaderURLTemplate = this.docReaderURLTemplate.replace(this.propertiesMap.get("title_"+ localeLang), "[TITLE]");
 
                       }

@@ -118,8 +118,8 @@ public class LocalMenuTag extends TemplateControllerTag {
 				menuBuffer.append("<li " + cssClass + " >");
 
 				final String fixedUrl = webPage.getUrl();
-				menuBuffer.append("<a href=\"" + fixedUrl + "\">"
-						+ getPageTitle(webPage) + "</a>");
+				menuBuffer.append("<a href=\"" + MetaTag.escapeAttribute(fixedUrl) + "\">"
+						+ MetaTag.escapeAttribute(String.valueOf(getPageTitle(webPage))) + "</a>");
 
 				createMenuHtml(subTree, menuBuffer, currentSiteNodeId,
 						currentDepth + 1);

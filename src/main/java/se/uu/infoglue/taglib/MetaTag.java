@@ -135,7 +135,7 @@ public class MetaTag extends TemplateControllerTag {
 	/**
 	 * Encodes a value for use inside a double-quoted HTML attribute.
 	 */
-	private static String escapeAttribute(String value) {
+	static String escapeAttribute(String value) {
 		StringBuilder sb = new StringBuilder(value.length());
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);

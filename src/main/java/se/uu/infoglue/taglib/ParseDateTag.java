@@ -18,7 +18,7 @@ public class ParseDateTag extends TemplateControllerTag
     private static final String RFC33339_NO_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     private static final String RFC33339_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ssZ";
     private static final String RFC33339_TZ_WITH_FRACTIONAL_SECONDS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
-    private static final String RFC822_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzz";
+    private static final String RFC822_DATE_FORMAT = "EEE, dd MMM yy HH:mm:ss zzz";
     private static final long serialVersionUID = 1L;
 
     private static final String TAG_NAME = "formatDate";
@@ -77,6 +77,8 @@ public class ParseDateTag extends TemplateControllerTag
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 //Handles the last millisecond)
                 sdf.setLenient(true);
+                // The pattern reads all the digits as milliseconds: keep the first three
+                dateString = dateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
                 parsedDate = sdf.parse(dateString);
             }
         }
@@ -108,6 +110,8 @@ public class ParseDateTag extends TemplateControllerTag
                 sdf = new SimpleDateFormat(RFC33339_TZ_WITH_FRACTIONAL_SECONDS);
                 // (Handles the last millisecond)
                 sdf.setLenient(true);
+                // The pattern reads all the digits as milliseconds: keep the first three
+                dateString = dateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
                 parsedDate = sdf.parse(dateString);
             }
         }

@@ -46,7 +46,7 @@ public class RSSParserTag extends TemplateControllerTag
 		}
 		catch (MalformedURLException e)
 		{
-		    System.out.println("Malformed Url");			
+		    logger.error("Malformed Url: " + this.feedUrl);			
 		}
 
 		XmlReader reader = null;
@@ -74,6 +74,20 @@ public class RSSParserTag extends TemplateControllerTag
 		catch (IOException e)
 		{
 		    logger.error("Could not create object Xmlreader from value url");
+		}
+		finally
+		{
+		    try
+		    {
+		        if (reader != null)
+		        {
+		            reader.close();
+		        }
+		    }
+		    catch (IOException e)
+		    {
+		        logger.error("Could not close the Xmlreader");
+		    }
 		}
 		}
 	

@@ -118,5 +118,8 @@ public class RemoteTagsTest {
         assertTrue(page, page.contains("lang=en_uk&url=" + assets + "report.pdf"));
         assertTrue(page, page.contains("title=\"Öppna detta dokument med ReadSpeaker docReader\""));
         assertFalse(page, page.contains("url=/files/other.pdf"));
+        // a page language without a title of its own: the English title
+        page = get("/t/docReader.jsp?languageId=3&html=" + encoded(html));
+        assertTrue(page, page.contains("title=\"Open this document with ReadSpeaker docReader\""));
     }
 }

@@ -6,6 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static se.uu.infoglue.HostPages.error;
 import static se.uu.infoglue.HostPages.get;
 
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.infoglue.cms.controllers.kernel.impl.simple.ContentVersionController;
+import org.infoglue.cms.entities.content.ContentVersionVO;
 import org.junit.Test;
 
 public class SiteTagsTest {
@@ -50,11 +57,16 @@ public class SiteTagsTest {
     @Test
     public void localMenuOpensAlongTheCurrentPageAndLeavesHiddenPagesOut() throws Exception {
         String menu = get("/t/localMenu.jsp?siteNodeId=12");
-        assertTrue(menu, menu.startsWith("<ul class=\"menuLevel0\">\n<li  ><a href=\"/t/localMenu.jsp?siteNodeId=11&languageId=1\">Om</a>"));
-        assertTrue(menu, menu.contains("<ul class=\"menuLevel1\">\n<li class=\"active\" ><a href=\"/t/localMenu.jsp?siteNodeId=12&languageId=1\">Personal</a></li>"));
+        assertTrue(menu, menu.startsWith("<ul class=\"menuLevel0\">\n<li  ><a href=\"/t/localMenu.jsp?siteNodeId=11&amp;languageId=1\">Om</a>"));
+        assertTrue(menu, menu.contains("<ul class=\"menuLevel1\">\n<li class=\"active\" ><a href=\"/t/localMenu.jsp?siteNodeId=12&amp;languageId=1\">Personal</a></li>"));
         assertTrue(menu, menu.contains(">Nyheter</a></li>"));
         assertFalse(menu, menu.contains("Arkiv"));
         assertFalse(menu, menu.contains("Dolt"));
+        // a title with markup, in a language of its own
+        ContentVersionController.getContentVersionController().add(new ContentVersionVO(9001, 212, 3, new Date(),
+                Map.of("NavigationTitle", "R&D <b>\"x\"</b>"), new HashMap<String, List<Integer>>()));
+        menu = get("/t/localMenu.jsp?siteNodeId=12&languageId=3");
+        assertTrue(menu, menu.contains("&amp;languageId=3\">R&amp;D &lt;b&gt;&quot;x&quot;&lt;/b&gt;</a>"));
     }
 
     @Test

@@ -41,6 +41,10 @@ public class TextTagsTest {
         assertEquals("1168945829000", get("/t/parseDate.jsp?d=Tue,%2016%20Jan%202007%2011:10:29%20GMT"));
         assertEquals("1229678481000", get("/t/parseDate.jsp?d=2008-12-19T10:21:21%2B01:00"));
         assertEquals("1229826376000", get("/t/parseDate.jsp?d=2008-12-21T02:26:16Z"));
+        // two-digit years and microseconds
+        assertEquals("1168945829000", get("/t/parseDate.jsp?d=Tue,%2016%20Jan%2007%2011:10:29%20GMT"));
+        assertEquals("1201555865775", get("/t/parseDate.jsp?d=2008-01-28T21:31:05.775774Z"));
+        assertEquals("1229719281775", get("/t/parseDate.jsp?d=2008-12-19T21:41:21.775774%2B01:00"));
     }
 
     @Test
