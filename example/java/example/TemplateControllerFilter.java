@@ -1,6 +1,8 @@
 package example;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -47,7 +49,7 @@ public class TemplateControllerFilter implements Filter {
         String query = ((HttpServletRequest) request).getQueryString();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
             }
         }
         return null;

@@ -21,8 +21,6 @@ import se.uu.its.search.client.IndexReply;
 public class Push2IndexInterceptor extends BaseController implements
 		InfoGlueInterceptor {
 
-	private IndexReply indexReply = null;
-
 	private final static Logger LOGGER = Logger
 			.getLogger(Push2IndexInterceptor.class.getName());
 
@@ -82,6 +80,7 @@ public class Push2IndexInterceptor extends BaseController implements
 
 		System.out.println("Inside 2!: " + interceptionPointVO.getName());
 		AccessConstraintExceptionBuffer ceb = new AccessConstraintExceptionBuffer();
+		IndexReply indexReply = null;
 
 		Integer publicationId = (Integer) extradata.get("publicationId");
 
@@ -124,18 +123,18 @@ public class Push2IndexInterceptor extends BaseController implements
 						"Failed to commit the siteNode to the index:"
 								+ (indexReply != null ? indexReply.getMessage() : null), e);
 			}
-
-
-			/**
-			 * Log on reply
-			 */
-			LOGGER.info("Reply from index was:" + indexReply);
-
-			if (indexReply == null) {
-				LOGGER.warn("Index was null");
-			}
-			ceb.throwIfNotEmpty();
 		}
+
+
+		/**
+		 * Log on reply
+		 */
+		LOGGER.info("Reply from index was:" + indexReply);
+
+		if (indexReply == null) {
+			LOGGER.warn("Index was null");
+		}
+		ceb.throwIfNotEmpty();
 	}
 
 	@Override

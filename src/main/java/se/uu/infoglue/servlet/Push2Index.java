@@ -29,9 +29,6 @@ import se.uu.its.search.client.httpclient.HttpClientIndexer;
  * urls to be indexed using the its.search client.
  */
 public class Push2Index {
-    /** Reply back from the its.search */
-    private IndexReply iReply = null;
-
     /** The logger */
     private static final Logger LOGGER = Logger.getLogger(Push2Index.class.getName());
 
@@ -55,6 +52,7 @@ public class Push2Index {
 		IndexDocument doc = new IndexDocument();
 		VisualFormatter vf = new VisualFormatter();
 		StringBuilder sb = new StringBuilder();
+		IndexReply iReply = null; // Reply back from the its.search
 		
 		//An instance of UrlGenerator which will generate the needed publication url's
 		UrlGenerator urlGenerator = new UrlGenerator();
@@ -95,6 +93,7 @@ public class Push2Index {
 		IndexDocument doc = new IndexDocument();
 		VisualFormatter vf = new VisualFormatter();
 		StringBuilder sb = new StringBuilder();
+		IndexReply iReply = null; // Reply back from the its.search
 		
 		//An instance of UrlGenerator which will generate the needed publication url's
 		UrlGenerator urlGenerator = new UrlGenerator();
@@ -135,6 +134,7 @@ public class Push2Index {
 		IndexDocument doc = new IndexDocument();
 		VisualFormatter vf = new VisualFormatter();
 		StringBuilder sb = new StringBuilder();
+		IndexReply iReply = null; // Reply back from the its.search
 		
 		//All url:s that will be added to the index
 		Set<String> urlsToIndex;  

@@ -68,7 +68,12 @@ public final class CategoryUtil {
 	 * @return
 	 */
 	public static CategoryVO getCategory(ServletRequest request, String parameterName) {
-		Integer catIndex = Integer.valueOf(request.getParameter(parameterName));
+		Integer catIndex;
+		try {
+			catIndex = Integer.valueOf(request.getParameter(parameterName));
+		} catch (NumberFormatException missingOrNotANumber) {
+			return null;
+		}
 		return getCategory(catIndex);
 	}
 

@@ -136,7 +136,7 @@ public final class InfoGlueUtil {
     	
         ContentTypeAttribute attr = getAttribute(contentVO, attributeName);
         
-        if (attr != null) {
+        if (attr != null && attr.getContentTypeAttribute("title") != null) {
     		return attr.getContentTypeAttribute("title").getContentTypeAttributeParameterValue().getLocalizedValue("label", currentLocale);
         }
         

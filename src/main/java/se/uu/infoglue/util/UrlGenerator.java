@@ -106,17 +106,13 @@ public class UrlGenerator extends BaseController {
 	private void urlListForContent(Integer entityId, Set<String> urlsToIndex, Database db, InfoGluePrincipal infoGluePrincipal) throws Exception {
 		LOGGER.info("The doucment is of type content with assumed id:" + entityId);
 		ContentVO contentVO = ContentController.getContentController().getContentVOWithId(entityId, db);
-		RepositoryVO repositoryVO = RepositoryController.getController().getRepositoryVOWithId(contentVO.getRepositoryId(),db);
-		List<LanguageVO> siteLanguages = LanguageController.getController().getLanguageVOList(repositoryVO.getId(),db);
 		ContentTypeDefinitionVO contentTypeDefinitionVO = ContentTypeDefinitionController.getController().getContentTypeDefinitionVOWithId(contentVO.getContentTypeDefinitionId());
 		List<ReferenceBean> referencingObjectsForContent = RegistryController.getController().getReferencingObjectsForContent(contentVO.getId(),MAX_ROWS,false,false);
 		for(ReferenceBean referenceBean : referencingObjectsForContent) {
 			if(		referenceBean.getReferencingCompletingObject().getClass().getName().indexOf("SiteNode") > -1 &&
 					!contentTypeDefinitionVO.getName().equalsIgnoreCase("HTMLTemplate")		) {
 				Integer siteNodeId = ((SiteNodeVO) referenceBean.getReferencingCompletingObject()).getId();
-				for(LanguageVO languageVO : siteLanguages) {
-					urlsToIndex.add(repositoryVO.getLiveBaseUrl() + composePageUrl(db, infoGluePrincipal, siteNodeId, languageVO.getLanguageId(), null));
-				}
+				urlListForSiteNode(siteNodeId, db, urlsToIndex, infoGluePrincipal);
 			}
 		}
 	}

@@ -66,7 +66,7 @@ public class Push2IndexInterceptorTest {
     @Test
     public void publicationSendsTheLiveUrlsOfItsPagesAndOfThePagesUsingItsContents() throws Exception {
         RemoteSources.serve("/index", "indexed");
-        assertEquals("[" + SITE + "/News, " + SITE + "/Nyheter, " + SITE + "/site/]",
+        assertEquals("[" + SITE + "/site/, " + SITE + "/site/News, " + SITE + "/site/Nyheter]",
                 indexed("Publication.Written", "publicationId", 1).toString());
     }
 
@@ -81,7 +81,7 @@ public class Push2IndexInterceptorTest {
         File log = new File(ExampleSite.dataFolder(), "logs/Publications_"
                 + new SimpleDateFormat("yyyy-MM-dd-HH").format(new Date()) + ".txt");
         String listed = new String(Files.readAllBytes(log.toPath()));
-        assertTrue(listed, listed.contains(SITE + "/Nyheter\n") && listed.contains(SITE + "/site/\n"));
+        assertTrue(listed, listed.contains(SITE + "/site/Nyheter\n") && listed.contains(SITE + "/site/\n"));
     }
 
     @Test
