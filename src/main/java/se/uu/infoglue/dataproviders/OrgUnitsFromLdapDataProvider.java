@@ -90,6 +90,7 @@ public class OrgUnitsFromLdapDataProvider implements PropertyOptionsDataProvider
 			Properties props = new Properties();
 			try {
 				props.load(in);
+				in.close();
 				ldapHost = props.getProperty("ldapHost");
 				ldapPort = props.getProperty("ldapPort");
 				ldapDn = props.getProperty("ldapBindUid");

@@ -392,7 +392,8 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 						filter += ")";
 					}
 					else {
-						roleId = roleToRoleCode.get(roleId);
+						// a role without a configured code is named by its code (see extractRole)
+						roleId = roleToRoleCode.containsKey(roleId) ? roleToRoleCode.get(roleId) : roleId;
 						filter += "(swamiGmaiAssertion=" + roleStringPreludium + roleId + "*)";
 					}
 				}
@@ -630,6 +631,7 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 			if (in != null) {
 				props = new Properties();
 				props.load(in);
+				in.close();
 			}
 		}
 		catch (IOException e) {
@@ -728,6 +730,7 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 		controls.setSearchScope(SearchControls.ONELEVEL_SCOPE);
 		DirContext ctx = null;
 		NamingEnumeration<SearchResult> result = null;
+		boolean searched = false;
 		try{
 			ctx = new InitialDirContext(ldapEnvironment);
 			
@@ -762,6 +765,7 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 				}
 			}
 			result.close();
+			searched = true;
 		}catch(NamingException e){
 			LOGGER.error(e);
 			if(ctx != null)
@@ -778,8 +782,11 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 		roles.add(new InfoGlueRole("cmsUser", "cmsUser", "", this));
 		roles.add(new InfoGlueRole("akkaUser", "akkaUser", "", this));
 	
-		CacheController.cacheObjectInAdvancedCache(CACHE_NAME, GROUP_CACHE_KEY, groups, null, false);
-		CacheController.cacheObjectInAdvancedCache(CACHE_NAME, ROLE_CACHE_KEY, roles, null, false);
+		// lists from a failed search are not cached as the full ones
+		if (searched) {
+			CacheController.cacheObjectInAdvancedCache(CACHE_NAME, GROUP_CACHE_KEY, groups, null, false);
+			CacheController.cacheObjectInAdvancedCache(CACHE_NAME, ROLE_CACHE_KEY, roles, null, false);
+		}
 
 		allGroups = groups;
 		allRoles = roles;

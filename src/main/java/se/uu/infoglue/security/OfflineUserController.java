@@ -6,6 +6,7 @@ import com.opensymphony.oscache.base.NeedsRefreshException;
 import com.opensymphony.oscache.base.persistence.PersistenceListener;
 import com.opensymphony.oscache.plugins.diskpersistence.DiskPersistenceListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public final class OfflineUserController {
     
     private Map<String, String> emailToUserNameMap;
     
-    private boolean usersAreStored = false;
+    private volatile boolean usersAreStored = false;
     
     public static final String IS_CMS_USER = "isCmsUser";
 
@@ -42,7 +43,7 @@ public final class OfflineUserController {
 
     private OfflineUserController(String offLineCachePath, Properties extraProperties) {
         LOGGER.info("Creating new offline controller for path " + offLineCachePath);
-        emailToUserNameMap = new HashMap<String, String>();
+        emailToUserNameMap = Collections.synchronizedMap(new HashMap<String, String>());
         
         this.extraProperties = extraProperties;
         init(offLineCachePath);

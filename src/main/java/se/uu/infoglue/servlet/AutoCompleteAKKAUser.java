@@ -112,9 +112,9 @@ public class AutoCompleteAKKAUser extends HttpServlet {
                 } else {
                     cn = "";
                 }
-                person.append("\"").append(cn);
+                person.append("\"").append(cn.replace("\\", "\\\\").replace("\"", "\\\""));
                 if (mail.length() > 0) {
-                    person.append(" <").append(mail).append(">");
+                    person.append(" <").append(mail.replace("\\", "\\\\").replace("\"", "\\\"")).append(">");
                 }
                 person.append("\"");
 
@@ -178,6 +178,7 @@ public class AutoCompleteAKKAUser extends HttpServlet {
             Properties props = new Properties();
             try {
                 props.load(in);
+                in.close();
                 ldapHost = props.getProperty("ldapHost");
                 ldapPort = props.getProperty("ldapPort");
                 ldapDn = props.getProperty("ldapBindUid");
@@ -187,7 +188,8 @@ public class AutoCompleteAKKAUser extends HttpServlet {
             } catch (IOException e) {
                 throw new SystemException(e);
             }
-            ldapEnvironment = new Hashtable<String, String>();
+            // filled before it replaces the field, so that a concurrent request never reads a half-filled table
+            Hashtable<String, String> ldapEnvironment = new Hashtable<String, String>();
             // set for LDAP
             ldapEnvironment.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
             ldapEnvironment.put(javax.naming.Context.PROVIDER_URL, "ldaps://" + ldapHost + ":" + ldapPort );
@@ -195,6 +197,7 @@ public class AutoCompleteAKKAUser extends HttpServlet {
             ldapEnvironment.put(javax.naming.Context.SECURITY_AUTHENTICATION, "simple");
             ldapEnvironment.put(javax.naming.Context.SECURITY_PRINCIPAL, ldapDn);
             ldapEnvironment.put(javax.naming.Context.SECURITY_CREDENTIALS, ldapPwd);
+            this.ldapEnvironment = ldapEnvironment;
         } else {
             throw new SystemException ("ldap.properties not found");
         }

@@ -90,11 +90,13 @@ public class AKKAAuthorizationModuleTest {
         assertEquals("[asmith]", userNames(module.getFilteredUsers(null, null, null, "anna*", new String[] {"administrators"})));
         assertEquals("[asmith]", userNames(module.getFilteredUsers(0, 10, "name", "asc", "Smi*", false)));
         assertEquals("[jdoe]", userNames(module.getRoleUsers("skribent")));
+        // a role with no configured code is named by its code
+        assertEquals("[asmith]", userNames(module.getRoleUsers("granskare")));
     }
 
     @Test
     public void rolesAndGroups() throws Exception {
-        assertEquals("[Webbansvarig, administrators, akkaUser, anonymous, cmsUser, skribent]", names(module.getRoles()));
+        assertEquals("[Webbansvarig, administrators, akkaUser, anonymous, cmsUser, granskare, skribent]", names(module.getRoles()));
         assertEquals("[Biology, IT1, _Staff, _Student]", names(module.getGroups()));
         assertEquals("IT-avdelningen (IT1)", module.getAuthorizedInfoGlueGroup("IT1").getDisplayName());
         assertEquals("skribent", module.getAuthorizedInfoGlueRole("skribent").getName());
