@@ -55,7 +55,7 @@ public class FindAndReplaceTag extends BodyTagSupport {
 
     public int doAfterBody() throws JspException {
         String replacement = (String)pageContext.getAttribute(replacementVar);
-        m.appendReplacement(sb, replacement);
+        m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
         return findNextMatch();
     }
 

@@ -91,7 +91,7 @@ public class JSTag extends TemplateControllerTag implements BodyTag {
 				produceResult(renderScriptTag(ScriptType.BODY, bodyContent
 						.getString()));
 			}
-		} else if (src != null || (bodyContent != null && bodyContent.getBufferSize() != 0)) {
+		} else if (src != null || (bodyContent != null && bodyContent.getString().trim().length() != 0)) {
 			if (src != null) {
 				addElement(ScriptType.SOURCE, src);
 			}

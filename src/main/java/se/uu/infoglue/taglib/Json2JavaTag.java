@@ -62,7 +62,7 @@ public class Json2JavaTag extends AbstractTag {
 		Object pojo = null;
 		try {
 			pojo = getObjectFromJsonUrl(getUrl());
-		} catch (IOException e) {
+		} catch (IOException | SecurityException e) {
 			if (getExceptionId() != null) {
 				setResultAttribute(getExceptionId(), e);
 			}

@@ -369,11 +369,14 @@ public class PagerTag extends TagSupport
         String[] parameterPairs = queryString.split("&");
         for (String s : parameterPairs) {
             extraOutput += "s: " + s + "<br/>";
-            String[] namesAndValues = s.split("=");
+            String[] namesAndValues = s.split("=", 2);
             extraOutput += "nv: " + namesAndValues.length + "<br/>";
             if(namesAndValues.length > 1)
             {
-                result.put(namesAndValues[0], namesAndValues[1]);
+                // A repeated parameter keeps all its values
+                String previous = result.get(namesAndValues[0]);
+                result.put(namesAndValues[0], previous == null ? namesAndValues[1]
+                        : previous + "&" + namesAndValues[0] + "=" + namesAndValues[1]);
             }
         }
 

@@ -92,6 +92,10 @@ public class QueryParserTag extends TagSupport
         {
             this.logger.error("Couldn't decode the query string. Unsupported encoding.", uex);
         }
+        catch (IllegalArgumentException iae)
+        {
+            this.logger.error("Couldn't decode the query string. Invalid escape.", iae);
+        }
 
     }
 
@@ -104,8 +108,9 @@ public class QueryParserTag extends TagSupport
      */
     private String checkSwedishCharacters(String sentString, String newEncoding)
     {
-        //The pattern matches strings that contains C5, C4 and D6, the ISO-8859-1 codes of escaped Swedish chars. 
-        Pattern swedishCharacterPattern = Pattern.compile(".*%(C5|C4|D6).*", Pattern.CASE_INSENSITIVE);
+        //The pattern matches strings that contains C5, C4, D6, E5, E4 and F6, the ISO-8859-1 codes of escaped Swedish chars,
+        //unless a UTF-8 continuation byte (80-BF) follows, as it does when the code starts a UTF-8 sequence.
+        Pattern swedishCharacterPattern = Pattern.compile(".*%(C5|C4|D6|E5|E4|F6)(?!%[89AB]).*", Pattern.CASE_INSENSITIVE);
         Matcher matchesSwedishCharacters = swedishCharacterPattern.matcher(sentString);
         if(matchesSwedishCharacters.matches())
         {

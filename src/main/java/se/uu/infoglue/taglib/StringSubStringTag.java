@@ -27,7 +27,7 @@ public class StringSubStringTag extends TemplateControllerTag
         	if (endIndex == null) {
         		stringValueSubString = stringValue.substring(beginIndex);
         	} else {
-        		stringValueSubString = stringValue.substring(beginIndex, endIndex);
+        		stringValueSubString = stringValue.substring(beginIndex, Math.min(endIndex, stringValue.length()));
         	}
         }
 		produceResult(stringValueSubString);

@@ -36,7 +36,7 @@ public class TitleTag extends TemplateControllerTag {
 		String currentTitle = getCurrentPageTitle();
 		if(this.value != null){
 			if(!isInheritingSlot()){
-				if(currentTitle != null && !this.overwrite && this.separator != null){
+				if(currentTitle != null && !currentTitle.equals("") && !this.overwrite && this.separator != null){
 					setPageTitle(currentTitle + separator + value);
 				} else if (currentTitle == null || currentTitle.equals("") || this.overwrite) {
 					setPageTitle(this.value);

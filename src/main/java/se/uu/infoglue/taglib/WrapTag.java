@@ -132,7 +132,7 @@ public class WrapTag extends TemplateControllerTag implements BodyTag, TryCatchF
 
         HttpSession session = request.getSession();
         
-        Object jsessionID = session.getAttribute("JSESSIONID");
+        Object jsessionID = session.getId();
         
         Logger.getLogger(getClass()).error(String.format("Exception in component:\n" +
                                                          "Component: %s\n" +

@@ -45,6 +45,11 @@ public class XmlToJsonTag extends TemplateControllerTag
 		{
 			e.printStackTrace();
 		}
+		catch (ClassCastException e)
+		{
+			// the root is a JSON array, not an object
+			e.printStackTrace();
+		}
 		finally
 		{
 			// The stream is never opened when the URL is invalid or unreachable

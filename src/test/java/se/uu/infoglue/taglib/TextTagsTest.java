@@ -34,6 +34,7 @@ public class TextTagsTest {
     public void stringSubStringWithAndWithoutEnd() throws Exception {
         assertEquals("pps", get("/t/substring.jsp?end=4"));
         assertEquals("ppsala", get("/t/substring.jsp"));
+        assertEquals("ppsala", get("/t/substring.jsp?end=40"));
     }
 
     @Test
@@ -59,12 +60,18 @@ public class TextTagsTest {
         assertTrue(pager, pager.contains("href=\"?a=1&offset=10\">&lt;</a>"));
         assertTrue(pager, pager.contains("href=\"?a=1&offset=40\">&gt;&gt;</a>"));
         assertTrue(pager, pager.contains(">5</a></div>"));
+        // a repeated parameter keeps all its values
+        pager = get("/t/pager.jsp?a=1&a=2&offset=20");
+        assertTrue(pager, pager.contains("href=\"?a=1&a=2&offset=10\">&lt;</a>"));
     }
 
     @Test
     public void queryParserDecodesUtf8AndIso88591() throws Exception {
         assertEquals("Åsa|{name=Åsa}", get("/t/queryParser.jsp?name=%C3%85sa"));
         assertEquals("Åsa|{name=Åsa, x=&lt;b&gt;}", get("/t/queryParser.jsp?name=%C5sa&x=%3Cb%3E"));
+        // lower-case letters in ISO-8859-1; UTF-8 sequences that start with C5 or C4
+        assertEquals("åsa|{name=åsa}", get("/t/queryParser.jsp?name=%E5sa"));
+        assertEquals("Łódź|{name=Łódź}", get("/t/queryParser.jsp?name=%C5%81%C3%B3d%C5%BA"));
     }
 
     @Test
