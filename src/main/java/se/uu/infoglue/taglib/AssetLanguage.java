@@ -130,12 +130,9 @@ public class AssetLanguage extends TemplateControllerTag {
 
 						content = stripper.getText(doc);
 
-						doc.close();
-
 					} else {
 						// Use whole document over parse amount of pages
 						content = new PDFTextStripper().getText(doc);
-						doc.close();
 					}
 				} else {
 					metadata.set(Metadata.RESOURCE_NAME_KEY, assetUrl);

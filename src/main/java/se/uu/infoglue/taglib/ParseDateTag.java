@@ -56,6 +56,8 @@ public class ParseDateTag extends TemplateControllerTag
     {
         Date parsedDate = new Date();
         SimpleDateFormat sdf = null;
+        // The fractional patterns read all the digits as milliseconds: keep the first three
+        dateString = dateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
         if (dateString.endsWith("Z"))
         {
             // Handle date-times/ISO8601/RFC 3339 without
@@ -77,8 +79,6 @@ public class ParseDateTag extends TemplateControllerTag
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 //Handles the last millisecond)
                 sdf.setLenient(true);
-                // The pattern reads all the digits as milliseconds: keep the first three
-                dateString = dateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
                 parsedDate = sdf.parse(dateString);
             }
         }
@@ -110,8 +110,6 @@ public class ParseDateTag extends TemplateControllerTag
                 sdf = new SimpleDateFormat(RFC33339_TZ_WITH_FRACTIONAL_SECONDS);
                 // (Handles the last millisecond)
                 sdf.setLenient(true);
-                // The pattern reads all the digits as milliseconds: keep the first three
-                dateString = dateString.replaceFirst("(\\.\\d{3})\\d+", "$1");
                 parsedDate = sdf.parse(dateString);
             }
         }
