@@ -114,7 +114,7 @@ public class Push2IndexInterceptor extends BaseController implements
 			Integer siteNodeId = (Integer) extradata.get("siteNodeId");
 			try {
 				if (siteNodeId != null){
-					indexReply = p2i.indexDocumentFromSitenNodeId(infoGluePrincipal, siteNodeId, db);
+					indexReply = p2i.indexDocumentFromSiteNodeId(infoGluePrincipal, siteNodeId, db);
 				} else {
 					LOGGER.info("siteNodeId was null");
 				}
@@ -143,7 +143,7 @@ public class Push2IndexInterceptor extends BaseController implements
 	}
 
 	@Override
-	public void setInterceptorVO(InterceptorVO arg0) {
+	public void setInterceptorVO(InterceptorVO interceptorVO) {
 
 	}
 }

@@ -88,7 +88,7 @@ public class Push2Index {
 	 * Indexes all urls generated for the given site node.
 	 * @return the reply of the last indexing call, or null if nothing was indexed
 	 */
-	public IndexReply indexDocumentFromSitenNodeId (InfoGluePrincipal infoGluePrincipal, Integer siteNodeId, Database db ) throws Exception{
+	public IndexReply indexDocumentFromSiteNodeId (InfoGluePrincipal infoGluePrincipal, Integer siteNodeId, Database db ) throws Exception{
 		LOGGER.info("Creating indexing documents from siteNodeId" + siteNodeId);
 		IndexDocument doc = new IndexDocument();
 		VisualFormatter vf = new VisualFormatter();

@@ -24,7 +24,7 @@ import org.infoglue.deliver.taglib.TemplateControllerTag;
 public class AssetLanguage extends TemplateControllerTag {
 	private static final long serialVersionUID = 1L;
 	private static final int HTTP_TIMEOUT = 10000; // 10 seconds in milliseconds
-	private static final int readAmoutPageDefault = 20;
+	private static final int readAmountPageDefault = 20;
 
 	private static final String repositoryName = "UU Common";
 	private static final String docReaderPagesOfDocument = "docReaderPagesOfDocument";
@@ -69,18 +69,18 @@ public class AssetLanguage extends TemplateControllerTag {
 			TemplateController tc) {
 
 		String lang = null;
-		String readAmoutPageConfig = null;
+		String readAmountPageConfig = null;
 
 		InputStream assetStream = null;
 		PDDocument doc = null;
 
 		if (tc != null) {
-			int reopID = tc.getRepositoryWithName(repositoryName).getId();
+			int repoID = tc.getRepositoryWithName(repositoryName).getId();
 
 			// Sets the amount of pages from the repo property.
-			readAmoutPageConfig = RepositoryDeliveryController
+			readAmountPageConfig = RepositoryDeliveryController
 					.getRepositoryDeliveryController().getExtraPropertyValue(
-							reopID, docReaderPagesOfDocument);
+							repoID, docReaderPagesOfDocument);
 		}
 
 		try {
@@ -98,13 +98,13 @@ public class AssetLanguage extends TemplateControllerTag {
 				assetStream = connection.getInputStream();
 
 				// Assume default otherwise set value
-				int readAmoutPages;
-				if ((readAmoutPageConfig == null)
-						|| readAmoutPageConfig.equals("")
-						|| !readAmoutPageConfig.matches(regExpDocPage)) {
-					readAmoutPages = readAmoutPageDefault;
+				int readAmountPages;
+				if ((readAmountPageConfig == null)
+						|| readAmountPageConfig.equals("")
+						|| !readAmountPageConfig.matches(regExpDocPage)) {
+					readAmountPages = readAmountPageDefault;
 				} else {
-					readAmoutPages = Integer.parseInt(readAmoutPageConfig);
+					readAmountPages = Integer.parseInt(readAmountPageConfig);
 				}
 
 				ParseContext parseContext = new ParseContext();
@@ -121,12 +121,12 @@ public class AssetLanguage extends TemplateControllerTag {
 						.equals(".pdf")) {
 					doc = PDDocument.load(assetStream);
 
-					if (doc.getNumberOfPages() > readAmoutPages) {
+					if (doc.getNumberOfPages() > readAmountPages) {
 
 						PDFTextStripper stripper = new PDFTextStripper();
 
 						stripper.setStartPage(0);
-						stripper.setEndPage(readAmoutPages);
+						stripper.setEndPage(readAmountPages);
 
 						content = stripper.getText(doc);
 
@@ -177,8 +177,8 @@ public class AssetLanguage extends TemplateControllerTag {
 		try {
 			value = evaluator.evaluate(expression, expectedClass,
 					this.pageContext.getVariableResolver(), null);
-		} catch (ELException localELException) {
-			localELException.printStackTrace();
+		} catch (ELException e) {
+			e.printStackTrace();
 			throw new JspException("Can not evaluate '" + expression + "' as "
 					+ expectedClass.getName());
 		}

@@ -163,8 +163,8 @@ public class DocReaderAssetURLAppender extends TemplateControllerTag {
         return super.doAfterBody();
     }
 
-    public void setContent(String contntStr) throws JspException {
-        this.content = this.evaluate(contntStr, String.class);
+    public void setContent(String contentStr) throws JspException {
+        this.content = this.evaluate(contentStr, String.class);
     }
 
     protected <T> T evaluate(String expression, Class<T> expectedClass) throws JspException {

@@ -14,10 +14,10 @@ import org.infoglue.deliver.taglib.TemplateControllerTag;
 public class ParseDateTag extends TemplateControllerTag
 {
     private static final String DATE_ATTR_NAME = "date";
-    private static final String RFC33339_NO_TZ_WITH_FRACTIONAL_SECONDS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'";
-    private static final String RFC33339_NO_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
-    private static final String RFC33339_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ssZ";
-    private static final String RFC33339_TZ_WITH_FRACTIONAL_SECONDS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
+    private static final String RFC3339_NO_TZ_WITH_FRACTIONAL_SECONDS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'";
+    private static final String RFC3339_NO_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    private static final String RFC3339_TZ_WITH_SECONDS = "yyyy-MM-dd'T'HH:mm:ssZ";
+    private static final String RFC3339_TZ_WITH_FRACTIONAL_SECONDS = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ";
     private static final String RFC822_DATE_FORMAT = "EEE, dd MMM yy HH:mm:ss zzz";
     private static final long serialVersionUID = 1L;
 
@@ -66,7 +66,7 @@ public class ParseDateTag extends TemplateControllerTag
             // 2008-12-21T02:26:16Z
             try
             {
-                sdf = new SimpleDateFormat(RFC33339_NO_TZ_WITH_SECONDS);
+                sdf = new SimpleDateFormat(RFC3339_NO_TZ_WITH_SECONDS);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 parsedDate = sdf.parse(dateString);
             }
@@ -75,7 +75,7 @@ public class ParseDateTag extends TemplateControllerTag
                 // Handle date-times without time-zone
                 // offset and with microseconds,
                 // such as 2008-01-28T21:31:05.775774Z
-                sdf = new SimpleDateFormat(RFC33339_NO_TZ_WITH_FRACTIONAL_SECONDS);
+                sdf = new SimpleDateFormat(RFC3339_NO_TZ_WITH_FRACTIONAL_SECONDS);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 //Handles the last millisecond)
                 sdf.setLenient(true);
@@ -99,7 +99,7 @@ public class ParseDateTag extends TemplateControllerTag
             String timeZone = dateString.substring(timeZoneIndex);
             timeZone = timeZone.replace(":", "");
             dateString = dateTime + timeZone;
-            sdf = new SimpleDateFormat(RFC33339_TZ_WITH_SECONDS);
+            sdf = new SimpleDateFormat(RFC3339_TZ_WITH_SECONDS);
             try
             {
                 parsedDate = sdf.parse(dateString);
@@ -107,7 +107,7 @@ public class ParseDateTag extends TemplateControllerTag
             catch (ParseException pe)
             {
                 // 2008-12-19T21:41:21.775774+01:00
-                sdf = new SimpleDateFormat(RFC33339_TZ_WITH_FRACTIONAL_SECONDS);
+                sdf = new SimpleDateFormat(RFC3339_TZ_WITH_FRACTIONAL_SECONDS);
                 // (Handles the last millisecond)
                 sdf.setLenient(true);
                 parsedDate = sdf.parse(dateString);

@@ -282,7 +282,7 @@ public class UUNewsTag extends TagSupport
 					String newsNumTotalStr = xslt(numTotalXsl, newsList);
 					numListTotal = numListTotal + intOf(newsNumTotalStr, numListTotal);
 					
-					documentsSax.addAll(listOuputSaxDocuments(newsList));	
+					documentsSax.addAll(listOutputSaxDocuments(newsList));	
 					listSize = documentsSax.size();
 				}
 			}
@@ -305,7 +305,7 @@ public class UUNewsTag extends TagSupport
 					
 					String newsNumTotalStr = xslt(numTotalXsl, newsList);
 					numListTotal = numListTotal + intOf(newsNumTotalStr, numListTotal);			
-					documentsSax.addAll(listOuputSaxDocuments(newsList));
+					documentsSax.addAll(listOutputSaxDocuments(newsList));
 				}
 			}
 			
@@ -358,7 +358,7 @@ public class UUNewsTag extends TagSupport
 						numListTotal = numListTotal + intOf(archiveNumTotalStr, numListTotal);
 						
 						documentsSax.clear();
-						documentsSax.addAll(listOuputSaxDocuments(archiveList));
+						documentsSax.addAll(listOutputSaxDocuments(archiveList));
 					}
 				}
 			}
@@ -520,7 +520,7 @@ public class UUNewsTag extends TagSupport
 	   String xmlToRssEnd = "</channel></rss>";
 	   String temp = "";
 		   
-	   String questionmakOrAnd = isdecorated ? "&amp;" : "&#63;";
+	   String questionMarkOrAnd = isdecorated ? "&amp;" : "&#63;";
 		
 	   if(list != null || list.size() !=0)
 	   {
@@ -540,8 +540,8 @@ public class UUNewsTag extends TagSupport
 					area = e.getChildText("areas") ;  
 				  }
 				  String url = e.getChild("category") != null ? 
-						  docUrl+questionmakOrAnd+"id="+e.getChild("id").getValue()+"&amp;typ="+e.getChild("type").getValue()+"&amp;na="+e.getChildText("category") + "&amp;lang=" +lang : 
-					      docUrl+questionmakOrAnd+"id="+e.getChild("id").getValue()+"&amp;typ="+e.getChild("type").getValue()+"&amp;area="+area + "&amp;lang=" + lang;
+						  docUrl+questionMarkOrAnd+"id="+e.getChild("id").getValue()+"&amp;typ="+e.getChild("type").getValue()+"&amp;na="+e.getChildText("category") + "&amp;lang=" +lang : 
+					      docUrl+questionMarkOrAnd+"id="+e.getChild("id").getValue()+"&amp;typ="+e.getChild("type").getValue()+"&amp;area="+area + "&amp;lang=" + lang;
 			      xmltoRssMiddle += "<item><title>" + e.getChild("headline").getValue() +"</title>" +
 			      (e.getChild("publish_date") != null ? "<pubDate>" + rssDateFormatter(e.getChild("publish_date").getValue(),e.getChild("publish_time").getValue()) + "</pubDate>" : "") +
 				  "<link>"+ url +"</link>" +
@@ -561,7 +561,7 @@ public class UUNewsTag extends TagSupport
 	 * @return returns a list of the <document> elements directly under the
 	 * root element of the input
 	 */
-	private List<Element> listOuputSaxDocuments(String xmlData)
+	private List<Element> listOutputSaxDocuments(String xmlData)
 	{
 		List<Element> documentsSax = new ArrayList<Element>();
 		

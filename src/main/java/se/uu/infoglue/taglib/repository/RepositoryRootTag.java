@@ -51,9 +51,9 @@ public class RepositoryRootTag extends TemplateControllerTag {
    * @throws ConstraintException
    */
   private SiteNodeVO getSiteNode(Integer nodeId) throws SystemException, JspTagException, ConstraintException {
-    SiteNodeVO siteNodeCont = SiteNodeController.getController().getSiteNodeVOWithId(nodeId);
+    SiteNodeVO siteNode = SiteNodeController.getController().getSiteNodeVOWithId(nodeId);
     
-    repositoryId = siteNodeCont.getRepositoryId();
+    repositoryId = siteNode.getRepositoryId();
  
     return SiteNodeController.getController().getRootSiteNodeVO(repositoryId);
   }
