@@ -20,7 +20,7 @@ public class HeaderTag extends TemplateControllerTag implements BodyTag {
     private static final String TAG_NAME = "header";
 
     private static final String PSEUDO_UNIQUE_ID = "UU_PageHeader_471142";
-    private static final String PAGE_CONTEXT_HEADER_SET_ATTRIBUTE = "UU_PageHeader_471142";
+    private static final String PAGE_CONTEXT_HEADER_SET_ATTRIBUTE = PSEUDO_UNIQUE_ID;
 
     private static final long serialVersionUID = 1L;
 
@@ -88,7 +88,7 @@ public class HeaderTag extends TemplateControllerTag implements BodyTag {
     }
 
     private boolean isMainHeaderSet() throws JspTagException {
-        Object headerSet = (getController().getDeliveryContext().getPageAttributes().get(PSEUDO_UNIQUE_ID));
+        Object headerSet = getController().getDeliveryContext().getPageAttributes().get(PAGE_CONTEXT_HEADER_SET_ATTRIBUTE);
         return headerSet != null;
     }
 

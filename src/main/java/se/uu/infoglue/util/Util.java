@@ -12,11 +12,11 @@ public final class Util {
 
     DecimalFormat sizeFormatter = new DecimalFormat(format);
 
-    if(fileSize >= 1073741824) {
+    if(fileSize >= ONE_KILO * ONE_KILO * ONE_KILO) {
       return sizeFormatter.format(fileSize / ONE_KILO_FLOAT / ONE_KILO_FLOAT / ONE_KILO_FLOAT) + "GB";
-    } else if(fileSize >= 1048576) {
+    } else if(fileSize >= ONE_KILO * ONE_KILO) {
       return sizeFormatter.format(fileSize / ONE_KILO_FLOAT / ONE_KILO_FLOAT) + "MB";
-    } else if(fileSize >= 1024) {
+    } else if(fileSize >= ONE_KILO) {
       return sizeFormatter.format(fileSize / ONE_KILO_FLOAT) + "KB";
     } else {
       return sizeFormatter.format(fileSize) + "B";
