@@ -44,7 +44,7 @@ public class NyhetsBankenAreasDataProvider implements PropertyOptionsDataProvide
 	            //Obtain the data and parse the xml
 	            HttpHelper httpHelper = new HttpHelper();
 	            String xml = httpHelper.getUrlContent(areaListUrl, Collections.EMPTY_MAP, parameters, DEFAULT_CHARACTER_SET, HTTP_TIMEOUT);
-	            Document document = (Document)new DOMBuilder().getDocument(xml);
+	            Document document = new DOMBuilder().getDocument(xml);
 	            
 	            //Add the result from parsing				
 	            List<Element> areaElements = document.getRootElement().selectNodes("area");
@@ -73,14 +73,12 @@ public class NyhetsBankenAreasDataProvider implements PropertyOptionsDataProvide
     
     @SuppressWarnings("unchecked")
     private List<GenericOptionDefinition> getFromCache(String areaListUrl, String languageCode, int expiryTime) {
-        List<GenericOptionDefinition> cachedObjectFromAdvancedCache = (List<GenericOptionDefinition>)CacheController.getCachedObjectFromAdvancedCache(CACHE_NAME, createCacheKey(areaListUrl, languageCode), expiryTime);
-        return cachedObjectFromAdvancedCache;
+        return (List<GenericOptionDefinition>)CacheController.getCachedObjectFromAdvancedCache(CACHE_NAME, createCacheKey(areaListUrl, languageCode), expiryTime);
     }
     
     @SuppressWarnings("unchecked")
     private List<GenericOptionDefinition> getFromCache(String areaListUrl, String languageCode) {
-        List<GenericOptionDefinition> cachedObjectFromAdvancedCache = (List<GenericOptionDefinition>)CacheController.getCachedObjectFromAdvancedCache(CACHE_NAME, createCacheKey(areaListUrl, languageCode));
-        return cachedObjectFromAdvancedCache;
+        return (List<GenericOptionDefinition>)CacheController.getCachedObjectFromAdvancedCache(CACHE_NAME, createCacheKey(areaListUrl, languageCode));
     }
     
     private String createCacheKey(String areaListUrl, String languageCode) {

@@ -63,7 +63,7 @@ public class OrgUnitsFromLdapDataProvider implements PropertyOptionsDataProvider
 		ctx.close();
 		
 		while(result.hasMore()) {
-			SearchResult entry = (SearchResult)result.next();
+			SearchResult entry = result.next();
 			Attributes attributeSet = entry.getAttributes();
 			String orgCode, cn;
 			if (attributeSet.get("norEduOrgUnitUniqueIdentifier") != null) {

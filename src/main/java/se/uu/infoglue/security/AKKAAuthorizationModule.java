@@ -530,10 +530,8 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 			metaInfo.put("isCmsUser", "true");
 		}
 
-		InfoGluePrincipal infoGluePrincipal = new InfoGluePrincipal(userName, displayName, firstName, lastName, email, roles, new ArrayList(groups),
+		return new InfoGluePrincipal(userName, displayName, firstName, lastName, email, roles, new ArrayList(groups),
 				metaInfo, isAdmin, this);
-		
-		return infoGluePrincipal;
 	}
 
 	private String getFirstAttribute(Attributes attributeSet, String attributeName, String defaultValue)

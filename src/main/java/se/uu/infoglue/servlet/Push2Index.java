@@ -39,8 +39,7 @@ public class Push2Index {
      * indexer needs to do the call.
      */
     private HttpClientIndexer indexer() throws SystemException {
-        HttpClientIndexer indexer = new HttpClientIndexer(extraPropertyValue());
-		return indexer;
+        return new HttpClientIndexer(extraPropertyValue());
     }
 
     /**

@@ -165,7 +165,7 @@ public class AssetLanguage extends TemplateControllerTag {
 	}
 
 	public void setAssetPath(String assetURL) throws JspException {
-		this.asset = (String) evaluate(assetURL, String.class);
+		this.asset = evaluate(assetURL, String.class);
 	}
 
 	protected <T> T evaluate(String expression, Class<T> expectedClass)

@@ -38,9 +38,7 @@ public class ComponentTag extends TemplateControllerTag implements BodyTag {
 	
 	private String generateUniqueId() throws JspTagException {
 		InfoGlueComponent component = getController().getComponentLogic().getInfoGlueComponent();
-		String uniqueId = "component_" + component.getId();
-		
-		return uniqueId;
+		return "component_" + component.getId();
 	}
 	
 	// Implementation of the BodyTag interface

@@ -55,7 +55,6 @@ public class ContentIdFromPathTag extends TemplateControllerTag {
     private int getContentId() throws Exception {
         RepositoryVO repository = RepositoryDeliveryController.getRepositoryDeliveryController().getRepositoryVOWithName(getRepositoryName(), getController().getDatabase());
         int repoId = repository.getId();
-        int contentId = ContentDeliveryController.getContentDeliveryController().getContentWithPath(repoId, getPath(), getController().getPrincipal(), getController().getDatabase()).getId();
-        return contentId;
+        return ContentDeliveryController.getContentDeliveryController().getContentWithPath(repoId, getPath(), getController().getPrincipal(), getController().getDatabase()).getId();
     }
 }

@@ -120,9 +120,7 @@ public class JSTag extends TemplateControllerTag implements BodyTag {
 	private String renderScriptTag(ScriptType type, String script) {
 		String format = (type == ScriptType.SOURCE ? SOURCE_FORMAT
 				: BODY_FORMAT);
-		String res = String.format(format, script);
-
-		return res;
+		return String.format(format, script);
 	}
 
 	private void clearSet() throws JspTagException {

@@ -104,9 +104,7 @@ public class Json2JavaTag extends AbstractTag {
 
 		connection.setInstanceFollowRedirects(true);
 
-		InputStream is = getStreamFromOptionallyRedirectedUrl(connection);
-
-		return is;
+		return getStreamFromOptionallyRedirectedUrl(connection);
 	}
 
 	private InputStream getStreamFromOptionallyRedirectedUrl(URLConnection c)

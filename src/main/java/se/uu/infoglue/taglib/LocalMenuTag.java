@@ -133,8 +133,7 @@ public class LocalMenuTag extends TemplateControllerTag {
 	}
 
 	static String getPageTitle(WebPage webPage) {
-		String title = webPage.getNavigationTitle();
-		return title;
+		return webPage.getNavigationTitle();
 	}
 
 	private String getPageAttribute(WebPage page, String attribute) {

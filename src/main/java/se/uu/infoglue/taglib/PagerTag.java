@@ -290,7 +290,7 @@ public class PagerTag extends TagSupport
 
         if (paramMap.containsKey(offsetParamName))
         {
-            String offsetValue = (String) paramMap.get(offsetParamName);
+            String offsetValue = paramMap.get(offsetParamName);
 
             try
             {

@@ -121,12 +121,9 @@ public class ParseDateTag extends TemplateControllerTag
     {
         // Handles RFC 822 date-time strings,
         // e.g. "Tue, 16 Jan 07 11:10:29 CDT"
-        String rfc822DateFormat = RFC822_DATE_FORMAT;
-        DateFormat formatter = new SimpleDateFormat(rfc822DateFormat, Locale.ENGLISH); 
+        DateFormat formatter = new SimpleDateFormat(RFC822_DATE_FORMAT, Locale.ENGLISH); 
         formatter.setLenient(true);
-        Date parsedDate = formatter.parse(dateString);
-
-        return parsedDate;
+        return formatter.parse(dateString);
     }
 
     /**

@@ -252,8 +252,6 @@ public class UUNewsTag extends TagSupport
 			cacheKey = cacheKeyPrefix + "_" + getPageLanguage() + "_" + 
 			this.searchFactor + "_" + areas + "_" + type + "_" + encoding + "_" + scodeParam + "_" + scodeParam;
 			
-			int oldOrNewLimit = 100;//delinmitaion between old and new archive
-			
 			if(!scodeParam.equals(""))
 			{
 				String searchURL = "";

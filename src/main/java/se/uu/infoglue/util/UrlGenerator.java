@@ -140,8 +140,7 @@ public class UrlGenerator extends BaseController {
 				LOGGER.error("Error generating url", e);
 				return null;
 			}
-			String cleansedPath = sb.toString().replaceAll("//", "/");
-			return cleansedPath;
+			return sb.toString().replaceAll("//", "/");
 		}
 
 		return "";

@@ -15,8 +15,7 @@ public class TaglibUtil {
 		try {
 			Object value = pageContext.getExpressionEvaluator()
 					.evaluate(expression, expectedClass, pageContext.getVariableResolver(), null);
-			T castValue = (T)value; 
-			return castValue;
+			return (T)value;
 		} catch (ELException e) {
 			throw new JspException("Can not evaluate '" + expression + "' as " + expectedClass.getName(), e);
 		}
