@@ -393,7 +393,7 @@ public class AKKAAuthorizationModule implements AuthorizationModule, Serializabl
 					}
 					else {
 						// a role without a configured code is named by its code (see extractRole)
-						roleId = roleToRoleCode.containsKey(roleId) ? roleToRoleCode.get(roleId) : roleId;
+						roleId = roleToRoleCode.getOrDefault(roleId, roleId);
 						filter += "(swamiGmaiAssertion=" + roleStringPreludium + roleId + "*)";
 					}
 				}

@@ -112,9 +112,9 @@ public class AutoCompleteAKKAUser extends HttpServlet {
                 } else {
                     cn = "";
                 }
-                person.append("\"").append(cn.replace("\\", "\\\\").replace("\"", "\\\""));
+                person.append("\"").append(escapeJsonString(cn));
                 if (mail.length() > 0) {
-                    person.append(" <").append(mail.replace("\\", "\\\\").replace("\"", "\\\"")).append(">");
+                    person.append(" <").append(escapeJsonString(mail)).append(">");
                 }
                 person.append("\"");
 
@@ -139,6 +139,13 @@ public class AutoCompleteAKKAUser extends HttpServlet {
         } catch (NamingException e) {
             out.write("\"Ett fel uppstod\"");
         }
+    }
+
+    /**
+     * Escapes backslashes and quotes for use inside a JSON string.
+     */
+    private static String escapeJsonString(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**

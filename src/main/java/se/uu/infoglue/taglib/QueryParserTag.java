@@ -132,7 +132,7 @@ public class QueryParserTag extends TagSupport
             //If no var is set, print the map
             try
             {
-                this.pageContext.getOut().write(escapeHtml(queryMap.toString()));
+                this.pageContext.getOut().write(MetaTag.escapeAttribute(queryMap.toString()));
             }
             catch (IOException ioe)
             {
@@ -140,12 +140,6 @@ public class QueryParserTag extends TagSupport
             }
         }
 
-    }
-
-    private static String escapeHtml(String text)
-    {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     public void setVar(String var) throws JspException
